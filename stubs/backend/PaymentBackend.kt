@@ -1,5 +1,4 @@
-// Stand-in for the payment backend that can't be had here: profile, paymentAddList, addpaymentviaBackend
-// and verifypayment (form-encoded POST, JSON answers) on a loopback port, its state in memory.
+// Stand-in for the payment backend, which can't be had here: its four calls on loopback, state in memory.
 package backend
 
 import com.google.gson.Gson

@@ -1,5 +1,4 @@
-// Stand-in for androidx.databinding.DataBindingUtil, which no registry here serves: sets the
-// layout and binds it with <package>.databinding.<LayoutName>Binding.bind(View).
+// Stand-in for DataBindingUtil, not served here: binds with <package>.databinding.<Layout>Binding.bind.
 package androidx.databinding
 
 import android.app.Activity

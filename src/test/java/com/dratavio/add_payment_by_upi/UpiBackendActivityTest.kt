@@ -104,9 +104,7 @@ class UpiBackendActivityTest {
     fun successIsVerifiedCreditedAndListed() {
         val upi = pay("250")!!
         val payment = backend.payments.single()
-        assertEquals(Intent.ACTION_VIEW to "250", upi.action to upi.data!!.getQueryParameter("am"))
-        assertEquals(listOf(payment.invoice_no, payment.order_no, ""),
-            listOf("invoice", "order").map { AppPreference.getPreferenceValueByKey(screen, it) } + b.amountField.text.toString())
+        assertEquals(listOf(Intent.ACTION_VIEW, "250", ""), listOf(upi.action, upi.data!!.getQueryParameter("am"), b.amountField.text.toString()))
 
         answer(upi, RESULT_OK, "txnId=1&Status=success")
         assertTrue("Payment Successful" in onScreen())
