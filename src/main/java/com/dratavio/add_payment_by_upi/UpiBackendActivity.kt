@@ -195,6 +195,7 @@ class UpiBackendActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 waitting.dismiss()
+                AppDelegate.showSnackBarOnError(binding.mainLayout,"Payment Verification Failed",this@UpiBackendActivity)
             }
         }
     }

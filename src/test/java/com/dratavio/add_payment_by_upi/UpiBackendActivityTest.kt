@@ -132,11 +132,14 @@ class UpiBackendActivityTest {
     }
 
     @Test
-    fun refusedVerificationIsNoSuccess() {
+    fun failedVerificationIsNoSuccess() {
         val upi = pay("250")!!
         AppPreference.savePreference(screen, "order", "unknown")
         answer(upi, RESULT_OK, "SUCCESS")
         assertFalse("Payment Successful" in onScreen())
         assertEquals(listOf<String>(), inDialogs())
+        backend.stop()
+        answer(upi, RESULT_OK, "SUCCESS")
+        assertTrue("Payment Verification Failed" in onScreen())
     }
 }
