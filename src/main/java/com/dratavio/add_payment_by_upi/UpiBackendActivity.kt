@@ -59,9 +59,7 @@ class UpiBackendActivity : AppCompatActivity() {
 
         binding.pay.setOnClickListener {
             val enteredAmount = binding.amountField.text.toString().trim()
-            // This counts characters, not value. Any entry of three or more characters passes,
-            // such as "100" or "250", while "99" is rejected.
-            if (enteredAmount.length < 3) {
+            if ((enteredAmount.toIntOrNull() ?: 0) < 100) {
                 AppDelegate.showSnackBarOnError(
                     binding.mainLayout,
                     "Minimum Amount should be 100 or more",
