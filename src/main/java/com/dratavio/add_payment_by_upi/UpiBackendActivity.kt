@@ -170,6 +170,7 @@ class UpiBackendActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 waitting.dismiss()
+                AppDelegate.showSnackBarOnError(binding.mainLayout,"Payment Failed",this@UpiBackendActivity)
             }
         }
     }
