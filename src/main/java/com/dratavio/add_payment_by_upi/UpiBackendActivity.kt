@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dratavio.R
 import com.dratavio.adapters.AddPaymentHistoryAdapter
@@ -20,8 +21,6 @@ import com.dratavio.utilities.AppDelegate
 import com.dratavio.utilities.AppPreference
 import com.dratavio.view_model.UsersViewModel
 import com.vicky_online_gaming.utilities.Waitting
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class UpiBackendActivity : AppCompatActivity() {
@@ -152,7 +151,7 @@ class UpiBackendActivity : AppCompatActivity() {
         map["amount"] = binding.amountField.text.toString().trim()
         // Runs on the main thread, so binding, preference and launcher calls can be made directly
         // after the await.
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch {
             try {
                 val request = APIClient.makeRetrofitService().addpaymentviaBackend(map).await()
                 if (request.success){
@@ -182,7 +181,7 @@ class UpiBackendActivity : AppCompatActivity() {
         // Both keys throw here unless getUpiIdApi has already saved them.
         map["invoice_no"] = AppPreference.getPreferenceValueByKey(this, "invoice")!!
         map["order_no"] = AppPreference.getPreferenceValueByKey(this, "order")!!
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch {
             try {
                 val request = APIClient.makeRetrofitService().verifypaymentapi(map).await()
                 if (request.success){
