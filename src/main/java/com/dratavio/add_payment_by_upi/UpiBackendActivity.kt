@@ -156,14 +156,13 @@ class UpiBackendActivity : AppCompatActivity() {
                 val request = APIClient.makeRetrofitService().addpaymentviaBackend(map).await()
                 if (request.success){
                     waitting.dismiss()
-                    // This value is treated as a full URI for ACTION_VIEW, not a bare UPI id.
-                    val upiId = request.params.payment.intent
+                    val upiUri = request.params.payment.intent
                     // Invoice and order numbers must be stored before the UPI app opens, because
                     // verifypayment reads them back after the result returns.
                     AppPreference.savePreference(this@UpiBackendActivity,"invoice",request.params.returnvalue.invoice_no)
                     AppPreference.savePreference(this@UpiBackendActivity,"order",request.params.returnvalue.order_no)
                     binding.amountField.setText("")
-                    initiateUpiPayment(upiId)
+                    initiateUpiPayment(upiUri)
                 }else{
                     waitting.dismiss()
                 }
@@ -198,9 +197,9 @@ class UpiBackendActivity : AppCompatActivity() {
         }
     }
 
-    internal fun initiateUpiPayment(upiId: String) {
+    internal fun initiateUpiPayment(upiUri: String) {
         // If no installed app handles this URI, launch throws ActivityNotFoundException.
-        val uri = Uri.parse(upiId)
+        val uri = Uri.parse(upiUri)
         val upiPayIntent = Intent(Intent.ACTION_VIEW, uri)
 
         upiPaymentLauncher.launch(upiPayIntent)
